@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -116,8 +117,7 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_about);
         Intent next = shadowOf(activity).getNextStartedActivity();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
-        android.view.ViewGroup layout = (android.view.ViewGroup)
-                ((android.view.ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(about.getString(R.string.about_text), ((TextView) layout.getChildAt(1)).getText().toString());
     }
 

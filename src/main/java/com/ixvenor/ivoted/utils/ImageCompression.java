@@ -39,13 +39,7 @@ public class ImageCompression {
                 (float) MAX_HEIGHT / options.outHeight));
         int width = Math.max(1, Math.round(options.outWidth * scale));
         int height = Math.max(1, Math.round(options.outHeight * scale));
-        options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= width
-                && options.outHeight / (options.inSampleSize * 2) >= height) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        Bitmap sampled = BitmapFactory.decodeFile(path, options);
+        Bitmap sampled = ImageScalingUtilities.decodeSampled(path, options, width, height);
         Bitmap scaled = Bitmap.createScaledBitmap(sampled, width, height, true);
 
         File folder = new File(mFolder);

@@ -19,20 +19,13 @@ public class ImageScalingUtilities {
     }
 
     /**
-     * Decodes the file at path to exactly width x height, with the largest sample size that keeps
-     * the picture at least that large.
+     * Decodes the file at path to exactly width x height.
      */
     public static Bitmap decodeResource2(String path, int width, int height, ScalingLogic scalingLogic) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= width
-                && options.outHeight / (options.inSampleSize * 2) >= height) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        Bitmap source = BitmapFactory.decodeFile(path, options);
+        Bitmap source = decodeSampled(path, options, width, height);
 
         // The centre part of the source that has the target's aspect
         float scale = Math.max((float) width / source.getWidth(), (float) height / source.getHeight());
@@ -46,5 +39,19 @@ public class ImageScalingUtilities {
                 new Rect(0, 0, width, height), new Paint(Paint.FILTER_BITMAP_FLAG));
         source.recycle();
         return scaled;
+    }
+
+    /**
+     * Decodes the file at path whose bounds options holds, with the largest sample size that keeps
+     * the picture at least width x height.
+     */
+    static Bitmap decodeSampled(String path, BitmapFactory.Options options, int width, int height) {
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= width
+                && options.outHeight / (options.inSampleSize * 2) >= height) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 }
