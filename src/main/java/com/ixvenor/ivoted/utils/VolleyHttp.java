@@ -60,7 +60,7 @@ public class VolleyHttp {
 
     /**
      * Posts the params and each file of files (part name -> file path) as one multipart form, and
-     * returns the queue the request went to.
+     * returns the queue the request went to, or null, sending nothing, when a file cannot be read.
      */
     public RequestQueue AddMultipartPostRequest(Map<String, String> params, Map<String, String> files,
                                                 String url, String title, String message,
