@@ -26,19 +26,16 @@ public class ImageCompression {
     /**
      * Scales the picture at path down to fit MAX_WIDTH x MAX_HEIGHT, keeping its aspect, writes it
      * as a JPEG under a new name in the folder (made when missing) and returns that file's path,
-     * or null when it cannot be read or written.
+     * or null when it cannot be written.
      */
     public String compressImage(String path, Context context) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
         float scale = Math.min(1f, Math.min((float) MAX_WIDTH / options.outWidth,
                 (float) MAX_HEIGHT / options.outHeight));
-        int width = Math.max(1, Math.round(options.outWidth * scale));
-        int height = Math.max(1, Math.round(options.outHeight * scale));
+        int width = Math.round(options.outWidth * scale);
+        int height = Math.round(options.outHeight * scale);
         Bitmap sampled = ImageScalingUtilities.decodeSampled(path, options, width, height);
         Bitmap scaled = Bitmap.createScaledBitmap(sampled, width, height, true);
 
