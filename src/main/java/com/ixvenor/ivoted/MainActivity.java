@@ -295,15 +295,26 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
 
-        // The restore uses the same version condition and the same "picture"/"imgPath" keys as
+        // The restore uses the same version condition and the same "picture"/"picturePath" keys as
         // onSaveInstanceState. Change both together.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && savedInstanceState != null) {
             // restore the picture and its path
             Bitmap bitmap = savedInstanceState.getParcelable("picture");
-            // imgPath must survive recreation because the camera result in onActivityResult reads
-            // the captured file through getImagePath().
-            imgPath = savedInstanceState.getString("imgPath");
             imgViewPicture.setImageBitmap(bitmap);
+            // The tags tell SubmitForm to upload the restored picture
+            String picturePath = savedInstanceState.getString("picturePath");
+            if (picturePath != null) {
+                imgViewPicture.setTag(R.string.IS_DEFAULT_PICTURE, false);
+                imgViewPicture.setTag(R.string.PICTURE_PATH, picturePath);
+            }
+        }
+        if (savedInstanceState != null) {
+            // imgPath must survive recreation on every version because the camera result in
+            // onActivityResult reads the captured file through getImagePath().
+            imgPath = savedInstanceState.getString("imgPath");
+            selectedRegionPosition = savedInstanceState.getInt("selectedRegionPosition");
+            selectedConstituencyPosition = savedInstanceState.getInt("selectedConstituencyPosition");
+            selectedPollingStationPosition = savedInstanceState.getInt("selectedPollingStationPosition");
         }
 
         // Regions are fetched only on creation and only when online. Nothing retries if the device
@@ -319,6 +330,11 @@ public class MainActivity extends AppCompatActivity implements
                 // position is used to index mRegionsArray, so that list must be the one the
                 // dropdown shows.
                 selectedRegionPosition = position;
+                // A new region voids the constituency and station picked under the old one
+                mConstituencyFilterTextView.setText("");
+                mPollingStationFilterTextView.setText("");
+                selectedConstituencyPosition = -1;
+                selectedPollingStationPosition = -1;
                 RegionModel region = (RegionModel) mRegionsArray.get(position);
                 int region_id = region.GetID();
                 String region_name = region.GetName();
@@ -480,9 +496,9 @@ public class MainActivity extends AppCompatActivity implements
 
         // The checks are nested, so only the first missing field is reported, in the order region,
         // constituency, polling station. The network is checked last.
-        if (!region.isEmpty() && mRegionsFilterTextView.getListSelection() != 0) {
-            if (!constituency.isEmpty() && mConstituencyFilterTextView.getListSelection() != 0) {
-                if (!polling_station.isEmpty() && mPollingStationFilterTextView.getListSelection() != 0) {
+        if (!region.isEmpty() && selectedRegionPosition != -1) {
+            if (!constituency.isEmpty() && selectedConstituencyPosition != -1) {
+                if (!polling_station.isEmpty() && selectedPollingStationPosition != -1) {
 
                     // Ensure the internet is available
                     if (isOnline()) {
@@ -571,8 +587,12 @@ public class MainActivity extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             // The cast requires the image view to hold a BitmapDrawable at save time.
             outState.putParcelable("picture", ((BitmapDrawable)imgViewPicture.getDrawable()).getBitmap());
-            outState.putString("imgPath", imgPath);
+            outState.putString("picturePath", (String) imgViewPicture.getTag(R.string.PICTURE_PATH));
         }
+        outState.putString("imgPath", imgPath);
+        outState.putInt("selectedRegionPosition", selectedRegionPosition);
+        outState.putInt("selectedConstituencyPosition", selectedConstituencyPosition);
+        outState.putInt("selectedPollingStationPosition", selectedPollingStationPosition);
         super.onSaveInstanceState(outState);
     }
 
@@ -674,6 +694,9 @@ public class MainActivity extends AppCompatActivity implements
                                 mRegionsFilterTextView.setText("");
                                 mConstituencyFilterTextView.setText("");
                                 mPollingStationFilterTextView.setText("");
+                                selectedRegionPosition = -1;
+                                selectedConstituencyPosition = -1;
+                                selectedPollingStationPosition = -1;
                                 txtComment.setText("");
 
                                 // Reset picture Image View to default

@@ -90,8 +90,11 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    ActivityController<MainActivity> controller;
+
     MainActivity startWithRegions() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         waitFor(() -> activity.mRegionsArray.size() == 3);
         return activity;
     }
@@ -162,11 +165,12 @@ public class MainActivityTest {
 
     @Test
     public void submitSendsTheReportWithFixAndPhotoThenResetsTheForm() throws Exception {
-        MainActivity activity = startWithRegions();
+        pickStation(startWithRegions());
+        // Turning the device keeps the picks
+        MainActivity activity = controller.recreate().get();
         fix(activity, 4.5f);
         assertEquals("GPS Accuracy: 4.5m", activity.txtGPSAccuracy.getText().toString());
         assertEquals(Color.parseColor("#118f0d"), activity.txtGPSAccuracy.getCurrentTextColor());
-        pickStation(activity);
         activity.txtReporter.setText("Ama");
         activity.txtComment.setText("Opened on time");
         activity.cbxSecurity.setChecked(true);
@@ -204,6 +208,10 @@ public class MainActivityTest {
         click(warning, DialogInterface.BUTTON_NEGATIVE);
 
         fix(activity, 25f);
+        // Typed text that was not picked from the dropdowns
+        activity.mRegionsFilterTextView.setText("Atlantis");
+        activity.mConstituencyFilterTextView.setText("Vale Central");
+        activity.mPollingStationFilterTextView.setText("Market Square Hall");
         assertEquals(Color.RED, activity.txtGPSAccuracy.getCurrentTextColor());
         activity.btnSubmit.performClick();
         assertNotSame(warning, latestDialog());
@@ -217,9 +225,8 @@ public class MainActivityTest {
     public void aReportTheServerRefusesKeepsTheForm() throws Exception {
         MainActivity activity = startWithRegions();
         fix(activity, 3f);
+        pickStation(activity);
         activity.mRegionsFilterTextView.setText("Atlantis");
-        activity.mConstituencyFilterTextView.setText("Vale Central");
-        activity.mPollingStationFilterTextView.setText("Market Square Hall");
         activity.btnSubmit.performClick();
         waitFor(() -> "Unknown region: Atlantis".equals(snackbar(activity)));
         assertFalse("SUBMISSION SUCCESSFUL".equals(shadowOf(latestDialog()).getTitle()));
