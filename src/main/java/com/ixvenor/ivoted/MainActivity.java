@@ -131,7 +131,8 @@ public class MainActivity extends AppCompatActivity implements
     RequestQueue mRequestQueue;
 
     /**
-     * Positions stay -1 until the user picks an item from the matching dropdown.
+     * Positions stay -1 until the user picks an item from the matching dropdown, and SubmitForm
+     * accepts a field only once it is picked.
      */
     int selectedRegionPosition;
     int selectedConstituencyPosition;

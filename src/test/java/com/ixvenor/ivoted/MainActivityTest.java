@@ -208,11 +208,11 @@ public class MainActivityTest {
         click(warning, DialogInterface.BUTTON_NEGATIVE);
 
         fix(activity, 25f);
+        assertEquals(Color.RED, activity.txtGPSAccuracy.getCurrentTextColor());
         // Typed text that was not picked from the dropdowns
         activity.mRegionsFilterTextView.setText("Atlantis");
         activity.mConstituencyFilterTextView.setText("Vale Central");
         activity.mPollingStationFilterTextView.setText("Market Square Hall");
-        assertEquals(Color.RED, activity.txtGPSAccuracy.getCurrentTextColor());
         activity.btnSubmit.performClick();
         assertNotSame(warning, latestDialog());
         assertEquals("POOR GPS ACCURACY", shadowOf(latestDialog()).getTitle());
