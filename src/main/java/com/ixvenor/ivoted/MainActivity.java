@@ -149,7 +149,6 @@ public class MainActivity extends AppCompatActivity implements
 
         // Initialize the preferences
         mSharedPref = mContext.getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        mSharedPref = mContext.getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         PrefEditor = mSharedPref.edit();
 
         // Initialize the decimal format
@@ -504,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements
                     // Ensure the internet is available
                     if (isOnline()) {
                         Map<String, String> formParameters = new HashMap<>();
-                        formParameters.put("region", String.valueOf(region));
+                        formParameters.put("region", region);
                         formParameters.put("constituency", constituency);
                         formParameters.put("polling_station", polling_station);
                         formParameters.put("reporter", reporter);
@@ -806,26 +805,24 @@ public class MainActivity extends AppCompatActivity implements
                     break;
                 case CAPTURE_IMAGE_PICTURE:
                     try {
-                        // imgPath was set by setImageUri just before the camera was launched. Both
-                        // reads return the same path: one is compressed, the other is deleted
-                        // afterwards.
+                        // imgPath was set by setImageUri just before the camera was launched. That
+                        // file is compressed, then deleted.
                         String origPath = getImagePath();
-                        String pathToDelete = getImagePath();
-                        String compressedPathx = new ImageCompression(
+                        String compressedPath = new ImageCompression(
                                 Environment.getExternalStorageDirectory() + "/IVoted"
                                         + "/Media/IVoted Images").compressImage(origPath, this);
 
-                        Bitmap compressedBitmapx = ImageScalingUtilities.decodeResource2(
-                                compressedPathx, 640, 640, ImageScalingUtilities.ScalingLogic.CROP);
+                        Bitmap compressedBitmap = ImageScalingUtilities.decodeResource2(
+                                compressedPath, 640, 640, ImageScalingUtilities.ScalingLogic.CROP);
 
-                        String filename = new File(compressedPathx).getName();
-                        imgViewPicture.setImageBitmap(compressedBitmapx);
+                        String filename = new File(compressedPath).getName();
+                        imgViewPicture.setImageBitmap(compressedBitmap);
                         imgViewPicture.setTag(R.string.IS_DEFAULT_PICTURE, false);
-                        imgViewPicture.setTag(R.string.PICTURE_PATH, compressedPathx);
+                        imgViewPicture.setTag(R.string.PICTURE_PATH, compressedPath);
                         imgViewPicture.setTag(R.string.FILE_NAME, filename);
 
                         // Delete the original picture
-                        File fdelete = new File(pathToDelete);
+                        File fdelete = new File(origPath);
                         fdelete.delete();
 
                     } catch (Exception exception) {
@@ -837,9 +834,9 @@ public class MainActivity extends AppCompatActivity implements
                     break;
             }
         } else {
-            // A non-OK result with request code 199 shows the GPS enable dialog again. Every other
-            // cancelled request is ignored.
-            if (requestCode == 199) {
+            // A non-OK result from the location settings shows the GPS enable dialog again. Every
+            // other cancelled request is ignored.
+            if (requestCode == GPSTracker.REQUEST_ENABLE_GPS) {
                 mGPSTracker.showGPSEnableDialog();
             }
         }
@@ -877,17 +874,17 @@ public class MainActivity extends AppCompatActivity implements
                 // permissions were already granted when the user tapped, so after granting the
                 // user taps again.
                 if(Build.VERSION.SDK_INT>=23) {
-                    if(this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0)
+                    if(this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                         this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 30);
-                    if(this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
+                    if(this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                         this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 30);
 
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
 
-                    if(this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0 &&
-                            this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)
+                    if(this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                            this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                         startActivityForResult(Intent.createChooser(intent,"Choose Picture"), PICK_IMAGE_PICTURE);
                 } else {
                     Intent intent = new Intent();
@@ -912,11 +909,11 @@ public class MainActivity extends AppCompatActivity implements
                 // As with the gallery, the camera starts only when camera and storage permissions
                 // are all already granted at this moment.
                 if(Build.VERSION.SDK_INT>=23) {
-                    if(this.checkSelfPermission(Manifest.permission.CAMERA) != 0)
+                    if(this.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                         this.requestPermissions(new String[]{Manifest.permission.CAMERA},10);
-                    if(this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0)
+                    if(this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                         this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},30);
-                    if(this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
+                    if(this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                         this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 30);
 
                     Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -924,9 +921,9 @@ public class MainActivity extends AppCompatActivity implements
                     // camera is not launched.
                     intent1.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri());
 
-                    if(this.checkSelfPermission(Manifest.permission.CAMERA) == 0
-                            && this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0
-                            && this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0){
+                    if(this.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                            && this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                            && this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                         startActivityForResult(intent1, CAPTURE_IMAGE_PICTURE);
                     }
                 } else {

@@ -36,7 +36,7 @@ public class GPSTracker implements GoogleApiClient.ConnectionCallbacks,
         void onLocationChange(Double lat, Double lon, Double accuracy, Double elevation);
     }
 
-    static final int REQUEST_ENABLE_GPS = 199;
+    public static final int REQUEST_ENABLE_GPS = 199;
     static final int REQUEST_LOCATION_PERMISSION = 20;
 
     /**
