@@ -788,7 +788,7 @@ public class MainActivity extends AppCompatActivity implements
 
                         // Only the preview is decoded to 640×640 with crop scaling. The uploaded
                         // file is the compressed file itself.
-                        Bitmap compressedBitmap = ImageScalingUtilities.decodeResource2(
+                        Bitmap compressedBitmap = ImageScalingUtilities.decodeFile(
                                 compressedPath, 640, 640, ImageScalingUtilities.ScalingLogic.CROP);
 
                         String filename = new File(compressedPath).getName();
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity implements
                                 Environment.getExternalStorageDirectory() + "/IVoted"
                                         + "/Media/IVoted Images").compressImage(origPath, this);
 
-                        Bitmap compressedBitmap = ImageScalingUtilities.decodeResource2(
+                        Bitmap compressedBitmap = ImageScalingUtilities.decodeFile(
                                 compressedPath, 640, 640, ImageScalingUtilities.ScalingLogic.CROP);
 
                         String filename = new File(compressedPath).getName();

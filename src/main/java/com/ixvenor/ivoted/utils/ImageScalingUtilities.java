@@ -21,7 +21,7 @@ public class ImageScalingUtilities {
     /**
      * Decodes the file at path to exactly width x height.
      */
-    public static Bitmap decodeResource2(String path, int width, int height, ScalingLogic scalingLogic) {
+    public static Bitmap decodeFile(String path, int width, int height, ScalingLogic scalingLogic) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
