@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 // Warn when the GPS accuracy is greater than 10m or unknown
-                Double accuracy = Double.longBitsToDouble(mSharedPref.getLong(getString(R.string.saved_gps_accuracy), 0xBFF0000000000000L));
+                Double accuracy = Double.longBitsToDouble(mSharedPref.getLong(getString(R.string.saved_gps_accuracy), Double.doubleToLongBits(-1)));
                 // The 10 m threshold matches the red/green colouring in onLocationChange. PROCEED
                 // still submits, so poor accuracy only warns and never blocks.
                 if (accuracy > 10 || accuracy == -1) {
