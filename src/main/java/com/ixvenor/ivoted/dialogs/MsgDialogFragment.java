@@ -141,7 +141,7 @@ public class MsgDialogFragment extends DialogFragment
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString()
-                    + " must implement NoticeDialogListener");
+                    + " must implement MsgDialogListener");
         }
     }
 }

@@ -130,7 +130,7 @@ public class DialogsTest {
     @Test
     public void aHostWithoutTheListenerIsRefused() {
         DialogFragment[] fragments = {new MsgDialogFragment(), new CheckboxDialogFragment(), new RadioDialogFragment()};
-        String[] listeners = {"NoticeDialogListener", "CheckboxDialogListener", "RadioDialogListener"};
+        String[] listeners = {"MsgDialogListener", "CheckboxDialogListener", "RadioDialogListener"};
         for (int i = 0; i < fragments.length; i++) {
             AppCompatActivity other = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
             fragments[i].show(other.getFragmentManager(), "dialog");
